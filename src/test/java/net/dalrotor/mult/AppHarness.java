@@ -96,12 +96,17 @@ public abstract class AppHarness {
         return list.getAdapter().getItemCount();
     }
 
-    /** The title shown at position, once the list has laid it out. */
+    /** The title shown at position, or null while the list has not laid it out. */
+    static String shownTitle(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.txtTitle)).getText().toString();
+    }
+
+    /** Scrolls to position and returns the title shown there. */
     static String title(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.txtTitle)).getText().toString();
+        waitFor(() -> shownTitle(list, position) != null);
+        return shownTitle(list, position);
     }
 
     static Intent nextStarted() {

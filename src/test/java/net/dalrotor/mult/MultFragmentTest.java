@@ -1,0 +1,72 @@
+package net.dalrotor.mult;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MultFragmentTest extends AppHarness {
+
+    /** Drawer item Короткие: category 0, whose 23 rows make three pages. */
+    private static RecyclerView shortCartoons(MainActivity activity) throws Exception {
+        select(activity, 3L);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitFor(() -> count(list) >= 10);
+        return list;
+    }
+
+    @Test
+    public void listsCategoryAndAppendsPagesOnScroll() throws Exception {
+        RecyclerView list = shortCartoons(startMain());
+        assertEquals("Котёнок и луна", title(list, 0));
+        for (int total : new int[] {20, 23}) {
+            list.scrollToPosition(count(list) - 1);
+            waitFor(() -> count(list) >= total);
+        }
+        assertEquals(23, count(list));
+        assertEquals("Бабушкин пирог", title(list, 4));
+        assertEquals("Совёнок не спит", title(list, 22));
+    }
+
+    @Test
+    public void sortByRatingReplacesListFromFirstPage() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView list = shortCartoons(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Сортировка", dialog.getTitleView().getText());
+        dialog.setSelectedIndex(1);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        list.scrollToPosition(0);
+        waitFor(() -> "Медвежонок Тимоша".equals(shownTitle(list, 0)));
+        assertEquals("Утёнок и радуга", title(list, 1));
+    }
+
+    @Test
+    public void failedRequestShowsToast() throws Exception {
+        setBaseUrl(server.baseUrl() + "missing/");
+        select(startMain(), 3L);
+        waitFor(() -> "Не удалось загрузить список.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void rowOpensSeries() throws Exception {
+        RecyclerView list = shortCartoons(startMain());
+        title(list, 1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = nextStarted();
+        assertEquals(MultActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("2", intent.getStringExtra("id"));
+        assertEquals("Весёлые зверята: Лесная поляна", intent.getStringExtra("title"));
+        assertEquals("veselye-zveryata", intent.getStringExtra("titleNormalized"));
+        assertEquals("Весёлые зверята", intent.getStringExtra("seriesTitle"));
+    }
+}
