@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import webservice.WebServiceStub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,16 @@ public abstract class AppHarness {
         list.scrollToPosition(position);
         waitFor(() -> shownTitle(list, position) != null);
         return shownTitle(list, position);
+    }
+
+    /** The next started activity is MultActivity with a row's four extras. */
+    static void assertOpensSeries(String id, String title, String titleNormalized, String seriesTitle) {
+        Intent intent = nextStarted();
+        assertEquals(MultActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getStringExtra("id"));
+        assertEquals(title, intent.getStringExtra("title"));
+        assertEquals(titleNormalized, intent.getStringExtra("titleNormalized"));
+        assertEquals(seriesTitle, intent.getStringExtra("seriesTitle"));
     }
 
     static Intent nextStarted() {

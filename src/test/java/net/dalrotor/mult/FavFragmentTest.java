@@ -93,12 +93,7 @@ public class FavFragmentTest extends AppHarness {
         MainActivity activity = startWithTwo();
         title(grid(activity), 1);
         grid(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent intent = nextStarted();
-        assertEquals(MultActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("2", intent.getStringExtra("id"));
-        assertEquals("Весёлые зверята: Лесная поляна", intent.getStringExtra("title"));
-        assertEquals("veselye-zveryata", intent.getStringExtra("titleNormalized"));
-        assertEquals("Весёлые зверята", intent.getStringExtra("seriesTitle"));
+        assertOpensSeries("2", "Весёлые зверята: Лесная поляна", "veselye-zveryata", "Весёлые зверята");
     }
 
     @Test

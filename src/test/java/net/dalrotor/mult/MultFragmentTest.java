@@ -1,6 +1,5 @@
 package net.dalrotor.mult;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -62,11 +61,6 @@ public class MultFragmentTest extends AppHarness {
         RecyclerView list = shortCartoons(startMain());
         title(list, 1);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent intent = nextStarted();
-        assertEquals(MultActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("2", intent.getStringExtra("id"));
-        assertEquals("Весёлые зверята: Лесная поляна", intent.getStringExtra("title"));
-        assertEquals("veselye-zveryata", intent.getStringExtra("titleNormalized"));
-        assertEquals("Весёлые зверята", intent.getStringExtra("seriesTitle"));
+        assertOpensSeries("2", "Весёлые зверята: Лесная поляна", "veselye-zveryata", "Весёлые зверята");
     }
 }

@@ -1,6 +1,5 @@
 package net.dalrotor.mult;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,9 +33,6 @@ public class SearchFragmentTest extends AppHarness {
         assertEquals("Котёнок Тишка: Первый снег", title(list, 2));
 
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent intent = nextStarted();
-        assertEquals(MultActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("kotyonok-tishka", intent.getStringExtra("titleNormalized"));
-        assertEquals("Котёнок Тишка", intent.getStringExtra("seriesTitle"));
+        assertOpensSeries("24", "Котёнок Тишка: Первый снег", "kotyonok-tishka", "Котёнок Тишка");
     }
 }
