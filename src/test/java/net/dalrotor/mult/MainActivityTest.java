@@ -2,6 +2,8 @@ package net.dalrotor.mult;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -24,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppHarness {
 
@@ -74,6 +78,19 @@ public class MainActivityTest extends AppHarness {
         Intent market = nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=net.dalrotor.mult"), market.getData());
+    }
+
+    @Test
+    public void rateAppOpensStorePageWithoutMarketApp() throws Exception {
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=net.dalrotor.mult"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        select(startMain(), 9L);
+        assertEquals(page.getData(), nextStarted().getData());
     }
 
     @Test
