@@ -349,6 +349,14 @@ public class MyContentProvider extends ContentProvider {
                 return MULT_CONTENT_TYPE;
             case URI_MULTS_ID:
                 return MULT_CONTENT_ITEM_TYPE;
+            case URI_SHOPS:
+                return SHOP_CONTENT_TYPE;
+            case URI_SHOPS_ID:
+                return SHOP_CONTENT_ITEM_TYPE;
+            case URI_DATA:
+                return DATA_CONTENT_TYPE;
+            case URI_DATA_ID:
+                return DATA_CONTENT_ITEM_TYPE;
             case URI_FAVPRODUCTS:
                 return FAVPRODUCTS_CONTENT_TYPE;
             case URI_FAVPRODUCTS_ID:
@@ -528,8 +536,10 @@ public class MyContentProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            // only the mults table is created
             db.execSQL(DB_CREATE_MULTS);
+            db.execSQL(DB_CREATE_SHOPS);
+            db.execSQL(DB_CREATE_DATA);
+            db.execSQL(DB_CREATE_FAVPRODUCTS);
         }
 
         @Override

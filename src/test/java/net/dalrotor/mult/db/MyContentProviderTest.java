@@ -58,6 +58,16 @@ public class MyContentProviderTest {
     }
 
     @Test
+    public void everyTableExistsOnFreshInstall() {
+        for (Uri uri : new Uri[] {MyContentProvider.SHOP_CONTENT_URI, MyContentProvider.DATA_CONTENT_URI,
+                MyContentProvider.FAVPRODUCTS_CONTENT_URI}) {
+            try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
+                assertEquals(0, cursor.getCount());
+            }
+        }
+    }
+
+    @Test
     public void typesAndUnknownUris() {
         assertEquals("vnd.android.cursor.dir/vnd.net.dalrotor.mult.providers.MULT.mults", resolver.getType(mults));
         assertEquals("vnd.android.cursor.item/vnd.net.dalrotor.mult.providers.MULT.mults",
