@@ -128,7 +128,7 @@ public class MultActivity extends AppCompatActivity implements LoaderManager.Loa
                     cv.put("isEmbedable"     , multArrayList.get(0).getIsEmbedable());
                     cv.put("isFavorite"      , "1");   //Всегда один по умолчанию при добавлении
                     cv.put("isPaid"          , multArrayList.get(0).getIsPaid());
-                    cv.put("isFavoriteTime"  , multArrayList.get(0).getIsFavorite());//Время добавления в избранное
+                    cv.put("isFavoriteTime"  , System.currentTimeMillis());//Время добавления в избранное
 
                     // добавляем запись
                     Uri uri = getContentResolver().insert(MULT_URI, cv);
@@ -191,8 +191,8 @@ public class MultActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     /**
-     * The content stays invisible until a successful response. On error only the spinner is hidden
-     * and a toast is shown.
+     * The content stays invisible until a successful response with at least one item. On error or
+     * an empty answer only the spinner is hidden and a toast is shown.
      */
     private void loadItem() {
         progressBar.setVisibility(View.VISIBLE);
@@ -205,10 +205,9 @@ public class MultActivity extends AppCompatActivity implements LoaderManager.Loa
         call.enqueue(new retrofit2.Callback<List<Mult>>() {
             @Override
             public void onResponse(Call<List<Mult>> call, Response<List<Mult>> response) {
-                if (response.isSuccessful()) {
+                // fillViews reads item 0, so only a response with at least one item is shown.
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     multArrayList.clear();
-                    // fillViews reads item 0, so a successful response must contain at least one
-                    // item.
                     multArrayList.addAll(response.body());
                     //подствляем данные
                     fillViews(multArrayList.get(0));

@@ -68,7 +68,12 @@ public class MultActivityTest extends AppHarness {
     }
 
     @Test
-    public void failedRequestShowsToast() throws Exception {
+    public void emptyOrFailedAnswerShowsToast() throws Exception {
+        MultActivity empty = series("net-takogo", "Нет такого");
+        waitFor(() -> "Не удалось загрузить данные.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, empty.findViewById(R.id.coordinatLayout).getVisibility());
+
+        ShadowToast.reset();
         WebServiceStub closed = WebServiceStub.start(0);
         closed.stop();
         setBaseUrl(closed.baseUrl());
