@@ -54,7 +54,7 @@ public class FavFragment extends Fragment implements LoaderManager.LoaderCallbac
 
         cartCount = (TextView)view.findViewById(R.id.cartCount);
         txtNoRecord = (TextView)view.findViewById(R.id.txtNoRecord);
-        // Stays visible until a load returns at least one favourite.
+        // Visible while the last load returned no favourite.
         txtNoRecord.setVisibility(View.VISIBLE);
         mRecyclerView = (RecyclerView)view.findViewById(R.id.recyclerview);
         mRecyclerView.setHasFixedSize(true);
@@ -117,6 +117,7 @@ public class FavFragment extends Fragment implements LoaderManager.LoaderCallbac
 
         if (multArrayList.size() > 0)
             txtNoRecord.setVisibility(View.GONE);
+        else txtNoRecord.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
         cartCount.setText("Всего любимых мультиков: " + multArrayList.size());
     }
