@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -195,7 +196,11 @@ public class MainActivity extends AppCompatActivity {
                                 emailIntent .putExtra(Intent.EXTRA_TEXT, "Ваше сообщение");
                                 emailIntent .setData(Uri.parse("mailto:feedback@app.example"));
                                 emailIntent .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(emailIntent );
+                                try {
+                                    startActivity(emailIntent );
+                                } catch (ActivityNotFoundException anfe) {
+                                    Toast.makeText(MainActivity.this, "Не найдено приложение для отправки почты.", Toast.LENGTH_SHORT).show();
+                                }
                             } else if (drawerItem.getIdentifier() == 11L) {
                                 showAdInterstitial();
                             } else if (drawerItem.getIdentifier() == 20L) {
@@ -214,10 +219,14 @@ public class MainActivity extends AppCompatActivity {
                 .withShowDrawerOnFirstLaunch(true)
                 .build();
 
-        // Passing true fires the click listener, so the favourites fragment is shown on startup.
-        result.setSelection(1L, true);
-        // Runs after the drawer is built, so its dialogs appear over the finished screen.
-        checkFeedBack();
+        // A recreated activity keeps the fragment and drawer selection it restored, and its prompts
+        // were already offered.
+        if (savedInstanceState == null) {
+            // Passing true fires the click listener, so the favourites fragment is shown on startup.
+            result.setSelection(1L, true);
+            // Runs after the drawer is built, so its dialogs appear over the finished screen.
+            checkFeedBack();
+        }
     }
 
     //вызов окна отзыва о приложения на Google Play
@@ -317,8 +326,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Closes the progress dialog if it is still open when the activity goes away, so its
-        // window does not outlive the activity.
+        // window does not outlive the activity; the banner is released with it.
         if (dialog.isShowing()) dialog.dismiss();
+        mAdView.destroy();
     }
 
     /**

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -62,9 +63,13 @@ public abstract class AppHarness {
     }
 
     static MainActivity startMain() {
+        return launch().get();
+    }
+
+    static ActivityController<MainActivity> launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     /** The drawer as MainActivity built it; selecting an item fires its click listener. */

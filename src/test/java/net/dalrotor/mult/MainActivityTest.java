@@ -17,7 +17,9 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,6 +105,13 @@ public class MainActivityTest extends AppHarness {
     }
 
     @Test
+    public void suggestCartoonWithoutMailAppShowsToast() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        select(startMain(), 10L);
+        assertEquals("Не найдено приложение для отправки почты.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void firstStartStoresDatesAndShowsNoPrompt() throws Exception {
         long now = System.currentTimeMillis();
         startMain();
@@ -144,6 +153,17 @@ public class MainActivityTest extends AppHarness {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         assertEquals(1, shown.size());
         assertEquals("Расскажите о нас", ((MaterialDialog) shown.get(0)).getTitleView().getText());
+    }
+
+    @Test
+    public void recreatedActivityKeepsSectionAndShowsNoPromptAgain() throws Exception {
+        pastDates(true);
+        ActivityController<MainActivity> controller = launch();
+        select(controller.get(), 4L);
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.frgmCont) instanceof MultFragment);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     private static void pastDates(boolean rated) {

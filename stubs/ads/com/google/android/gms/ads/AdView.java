@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's banner view: no ad service can be had here. It answers each
  * request with a blank ad, reporting onAdLoaded on the main thread afterwards, so a listener set
- * just after loadAd still hears it. See README.md.
+ * just after loadAd still hears it; once destroyed it reports nothing more. See README.md.
  */
 package com.google.android.gms.ads;
 
@@ -30,5 +30,9 @@ public class AdView extends View {
                 if (adListener != null) adListener.onAdLoaded();
             }
         });
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 }
