@@ -42,6 +42,7 @@ public class MultFragment extends Fragment implements Interface.ItemClickListene
     private static final String LOG_TAG = "MultFragment";
 
     private RecyclerView               recyclerView;
+    private EndlessRecyclerViewScrollListener scrollListener;
     private MultAdapter                adapter;
     private ProgressBar progressBar;
     private List<Mult> multArrayList  = new ArrayList<>();
@@ -98,7 +99,7 @@ public class MultFragment extends Fragment implements Interface.ItemClickListene
         recyclerView.setLayoutManager(manager);
         // The listener's own page number is ignored. The fragment's page counter decides what is
         // fetched, and the new page is appended.
-        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(manager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -121,11 +122,13 @@ public class MultFragment extends Fragment implements Interface.ItemClickListene
     /**
      * clearPrev true replaces the list and false appends to it. Clearing waits for the response,
      * so the old items stay on screen until new ones arrive, and they also stay if the request
-     * fails.
+     * fails. A response that comes after the sort or page has moved on is dropped.
      */
     private void loadMults(final boolean clearPrev){
 
         progressBar.setVisibility(View.VISIBLE);
+        final String requestSort = sort;
+        final int requestPage = page;
 
         retrofit2.Call<List<Mult>> call;
         call = RestAPIBuilder.retrofitServiceJson(getActivity()).getCategoryMults(catId, page, sort);
@@ -136,22 +139,27 @@ public class MultFragment extends Fragment implements Interface.ItemClickListene
 
             @Override
             public void onResponse(Call<List<Mult>> call, Response<List<Mult>> response) {
+                if (!requestSort.equals(sort) || requestPage != page) return;
                 if (response.isSuccessful()) {
-                    if (clearPrev) multArrayList.clear();
+                    if (clearPrev) {
+                        multArrayList.clear();
+                        // The replaced list pages again from its start.
+                        scrollListener.resetState();
+                    }
                     multArrayList.addAll(response.body());
                     adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.INVISIBLE);
                     ++page;
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
-                    Toast.makeText(getActivity(), "Не удалось загрузить список.", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "Не удалось загрузить список.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Mult>> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
-                Toast.makeText(getActivity(), "Не удалось загрузить список.", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Не удалось загрузить список.", Toast.LENGTH_SHORT).show();
             }
         });
     }

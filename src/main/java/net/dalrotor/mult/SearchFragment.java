@@ -39,6 +39,7 @@ public class SearchFragment extends Fragment implements Interface.ItemClickListe
     private static final String LOG_TAG = "SearchFragment";
 
     private RecyclerView recyclerView;
+    private EndlessRecyclerViewScrollListener scrollListener;
     private MultAdapter adapter;
     private ProgressBar progressBar;
     private List<Mult> multArrayList = new ArrayList<>();
@@ -61,7 +62,7 @@ public class SearchFragment extends Fragment implements Interface.ItemClickListe
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(manager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 loadMults(false);
@@ -86,30 +87,38 @@ public class SearchFragment extends Fragment implements Interface.ItemClickListe
     }
 
     /**
-     * clearPrev true replaces the list and false appends to it, once the response arrives.
+     * clearPrev true replaces the list and false appends to it, once the response arrives. A
+     * response that comes after the query or page has moved on is dropped.
      */
     private void loadMults(final boolean clearPrev) {
         progressBar.setVisibility(View.VISIBLE);
+        final String requestSearch = search;
+        final int requestPage = page;
 
         Call<List<Mult>> call = RestAPIBuilder.retrofitServiceJson(getActivity()).getSearchMults(page, search);
         call.enqueue(new Callback<List<Mult>>() {
             @Override
             public void onResponse(Call<List<Mult>> call, Response<List<Mult>> response) {
+                if (!requestSearch.equals(search) || requestPage != page) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 if (response.isSuccessful()) {
-                    if (clearPrev) multArrayList.clear();
+                    if (clearPrev) {
+                        multArrayList.clear();
+                        // The replaced list pages again from its start.
+                        scrollListener.resetState();
+                    }
                     multArrayList.addAll(response.body());
                     adapter.notifyDataSetChanged();
                     ++page;
                 } else {
-                    Toast.makeText(getActivity(), "Не удалось загрузить список.", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "Не удалось загрузить список.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Mult>> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
-                Toast.makeText(getActivity(), "Не удалось загрузить список.", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Не удалось загрузить список.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,6 +1,7 @@
 package net.dalrotor.mult;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -8,6 +9,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,14 +43,34 @@ public class MultFragmentTest extends AppHarness {
     public void sortByRatingReplacesListFromFirstPage() throws Exception {
         MainActivity activity = startMain();
         RecyclerView list = shortCartoons(activity);
+        sortByRating(activity);
+        list.scrollToPosition(0);
+        waitFor(() -> "Медвежонок Тимоша".equals(shownTitle(list, 0)));
+        assertEquals("Утёнок и радуга", title(list, 1));
+    }
+
+    /** A sort picked while a page of the old order loads: that page is dropped, and the new order pages on. */
+    @Test
+    public void sortDropsPageOfOldOrderAndPagesOnInNewOrder() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView list = shortCartoons(activity);
+        View progress = activity.findViewById(R.id.progressBar);
+        list.scrollToPosition(count(list) - 1);
+        waitFor(() -> progress.getVisibility() == View.VISIBLE);
+        sortByRating(activity);
+        list.scrollToPosition(0);
+        waitFor(() -> "Медвежонок Тимоша".equals(shownTitle(list, 0)));
+        list.scrollToPosition(count(list) - 1);
+        waitFor(() -> count(list) >= 20);
+        assertEquals("Совёнок не спит", title(list, 10));
+    }
+
+    private static void sortByRating(MainActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Сортировка", dialog.getTitleView().getText());
         dialog.setSelectedIndex(1);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        list.scrollToPosition(0);
-        waitFor(() -> "Медвежонок Тимоша".equals(shownTitle(list, 0)));
-        assertEquals("Утёнок и радуга", title(list, 1));
     }
 
     @Test
@@ -54,6 +78,20 @@ public class MultFragmentTest extends AppHarness {
         setBaseUrl(server.baseUrl() + "missing/");
         select(startMain(), 3L);
         waitFor(() -> "Не удалось загрузить список.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The request fails only once the list has been left for the favourites. */
+    @Test
+    public void failureAfterLeavingListIsIgnored() throws Exception {
+        MainActivity activity = startMain();
+        View progress;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            setBaseUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            select(activity, 3L);
+            progress = activity.findViewById(R.id.progressBar);
+            select(activity, 1L);
+        }
+        waitFor(() -> progress.getVisibility() == View.INVISIBLE);
     }
 
     @Test
