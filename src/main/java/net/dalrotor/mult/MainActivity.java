@@ -11,7 +11,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -80,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ((RelativeLayout) findViewById(R.id.rlAds)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rlAds).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAdInterstitial();
@@ -190,14 +189,14 @@ public class MainActivity extends AppCompatActivity {
                             } else if (drawerItem.getIdentifier() == 9L) {
                                 sendFeedback();
                             } else if (drawerItem.getIdentifier() == 10L) {
-                                Intent emailIntent  = new Intent(Intent.ACTION_SENDTO);
-                                emailIntent .setType("text/plain");
-                                emailIntent .putExtra(Intent.EXTRA_SUBJECT, "Добрые мультики Предложение добавить мультик");
-                                emailIntent .putExtra(Intent.EXTRA_TEXT, "Ваше сообщение");
-                                emailIntent .setData(Uri.parse("mailto:feedback@app.example"));
-                                emailIntent .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                                emailIntent.setType("text/plain");
+                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Добрые мультики Предложение добавить мультик");
+                                emailIntent.putExtra(Intent.EXTRA_TEXT, "Ваше сообщение");
+                                emailIntent.setData(Uri.parse("mailto:feedback@app.example"));
+                                emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
-                                    startActivity(emailIntent );
+                                    startActivity(emailIntent);
                                 } catch (ActivityNotFoundException anfe) {
                                     Toast.makeText(MainActivity.this, "Не найдено приложение для отправки почты.", Toast.LENGTH_SHORT).show();
                                 }
@@ -267,16 +266,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same add-or-replace rule as showSearchFragment. The instance that is shown is the one
-     * returned by newInstance(tag).
+     * Same add-or-replace rule as showSearchFragment, for the category given by tag.
      */
     private void showMultsFragment(int tag) {
-        MultFragment searchFragment = new MultFragment();
-        searchFragment = MultFragment.newInstance(tag);
+        MultFragment fragment = MultFragment.newInstance(tag);
         fTrans = getSupportFragmentManager().beginTransaction();
         if (getSupportFragmentManager().findFragmentById(R.id.frgmCont) != null) {
-            fTrans.replace(R.id.frgmCont, searchFragment);
-        } else fTrans.add(R.id.frgmCont, searchFragment);
+            fTrans.replace(R.id.frgmCont, fragment);
+        } else fTrans.add(R.id.frgmCont, fragment);
 
         fTrans.commit();
     }
@@ -388,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(
                                         "Мы смотрим мультики только в приложении Старые добрые мультики. Присоединяйся и ты %s",
-                                        "https://play.google.com/store/apps/details?id=net.dalrotor.mult"));
+                                        Constants.GOOGLE_PLAY_URL));
                                 startActivity(Intent.createChooser(sendIntent, "Поделиться"));
                             }
                         })
