@@ -35,7 +35,7 @@ import net.dalrotor.mult.interfaces.Interface;
 public class FavFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         Interface.ItemClickListener, Interface.ItemPopupListener, Interface.OpenSaleOnSiteListener {
 
-    private static final String LOG_TAG = "MultActivity";
+    private static final String LOG_TAG = "FavFragment";
 
     /**
      * Rows are addressed by appending the numeric id to this URI.
@@ -146,15 +146,15 @@ public class FavFragment extends Fragment implements LoaderManager.LoaderCallbac
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemClick(MenuItem menu) {
-                switch (menu.getItemId()) {
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
                     case R.id.menu1:
                         // A non-numeric id makes parseLong throw NumberFormatException here.
-                        Uri contactUri = ContentUris.withAppendedId(MULT_URI,
+                        Uri multUri = ContentUris.withAppendedId(MULT_URI,
                                 Long.parseLong(multArrayList.get(position).getId()));
 
                         ContentResolver contentResolver = getActivity().getContentResolver();
-                        contentResolver.delete(contactUri, null, null);
+                        contentResolver.delete(multUri, null, null);
 
                         // Nothing is removed from multArrayList here, because the list only
                         // changes in onLoadFinished.
@@ -165,11 +165,11 @@ public class FavFragment extends Fragment implements LoaderManager.LoaderCallbac
                         break;
                     case R.id.menu2:
                         // Shares only the tapped item's title and the store link.
-                        String sim = getShareBody(multArrayList.get(position));
-                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        String shareBody = getShareBody(multArrayList.get(position));
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Мои любимые мультики");
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, sim);
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Мои любимые мультики");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         startActivity(Intent.createChooser(shareIntent, "Поделиться через..."));
                         break;
                 }
