@@ -40,6 +40,7 @@ import net.dalrotor.mult.entity.Mult;
 import net.dalrotor.mult.interfaces.Interface;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -132,7 +133,7 @@ public class MultActivity extends AppCompatActivity implements LoaderManager.Loa
 
                     // добавляем запись
                     Uri uri = getContentResolver().insert(MULT_URI, cv);
-                    Log.d(LOG_TAG, "updatte cnt = " + uri );
+                    Log.d(LOG_TAG, "inserted uri = " + uri );
 
                     Snackbar.make(view, "Мультик успешно добавлен в любимые.", Snackbar.LENGTH_LONG)
                             .setActionTextColor(Color.WHITE)
@@ -151,7 +152,7 @@ public class MultActivity extends AppCompatActivity implements LoaderManager.Loa
 
             }
         });
-        Log.d(LOG_TAG, "onCreateView" );
+        Log.d(LOG_TAG, "onCreate" );
         //Loader
         coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinatLayout);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
@@ -198,11 +199,11 @@ public class MultActivity extends AppCompatActivity implements LoaderManager.Loa
         progressBar.setVisibility(View.VISIBLE);
         coordinatorLayout.setVisibility(View.INVISIBLE);
 
-        retrofit2.Call<List<Mult>> call;
+        Call<List<Mult>> call;
         // The lookup key is the "titleNormalized" extra that MultFragment puts in the intent.
         call = RestAPIBuilder.retrofitServiceJson(this).getMultItem(getIntent().getStringExtra("titleNormalized"));
 
-        call.enqueue(new retrofit2.Callback<List<Mult>>() {
+        call.enqueue(new Callback<List<Mult>>() {
             @Override
             public void onResponse(Call<List<Mult>> call, Response<List<Mult>> response) {
                 // fillViews reads item 0, so only a response with at least one item is shown.
@@ -257,15 +258,13 @@ public class MultActivity extends AppCompatActivity implements LoaderManager.Loa
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        final String [] CATEGORY_PROJECTION = null;
-
         Log.d(LOG_TAG, " >> catId = " + args.getString("categoryId"));
         String catId = args.getString("categoryId");
 
         return new CursorLoader(
                 this,   // Parent activity context
                 MULT_URI,        // Content URI to query
-                CATEGORY_PROJECTION,     // Projection to return
+                null,     // Projection to return
                 "titleNormalized = ?",
                 new String[] {catId},
                 "seriesNumber ASC"             // Default sort order

@@ -37,7 +37,7 @@ import retrofit2.Response;
  */
 public class MultFragment extends Fragment implements Interface.ItemClickListener{
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_CATEGORY_ID = "param1";
 
     private static final String LOG_TAG = "MultFragment";
 
@@ -68,7 +68,7 @@ public class MultFragment extends Fragment implements Interface.ItemClickListene
     public static MultFragment newInstance(int categoryId) {
         MultFragment fragment = new MultFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, categoryId);
+        args.putInt(ARG_CATEGORY_ID, categoryId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -78,7 +78,7 @@ public class MultFragment extends Fragment implements Interface.ItemClickListene
         if (getArguments() != null) {
             Log.d(LOG_TAG, "onCreate" );
             // Without arguments catId stays 0.
-            catId = getArguments().getInt(ARG_PARAM1);
+            catId = getArguments().getInt(ARG_CATEGORY_ID);
         }
     }
 
@@ -109,7 +109,7 @@ public class MultFragment extends Fragment implements Interface.ItemClickListene
         adapter=new MultAdapter(getActivity(),multArrayList,0);
         adapter.setClickListener(this);
         if (getArguments() != null) {
-            catId = getArguments().getInt(ARG_PARAM1);
+            catId = getArguments().getInt(ARG_CATEGORY_ID);
         }
         recyclerView.setAdapter(adapter);
 
@@ -130,7 +130,7 @@ public class MultFragment extends Fragment implements Interface.ItemClickListene
         final String requestSort = sort;
         final int requestPage = page;
 
-        retrofit2.Call<List<Mult>> call;
+        Call<List<Mult>> call;
         call = RestAPIBuilder.retrofitServiceJson(getActivity()).getCategoryMults(catId, page, sort);
 
         call.enqueue(new Callback<List<Mult>>() {
