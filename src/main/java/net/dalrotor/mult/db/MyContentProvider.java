@@ -66,7 +66,8 @@ public class MyContentProvider extends ContentProvider {
             + AUTHORITY + "." + FAVPRODUCTS_PATH;
 
     //Field's
-    static final String REGION_ID = "id";
+    static final String MULTS_ID = "id";
+    static final String SHOPS_ID = "id";
     static final String DATA_ID = "id";
     static final String FAVPRODUCTS_ID = "id";
 
@@ -182,7 +183,7 @@ public class MyContentProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case URI_MULTS:
-                Log.d(LOG_TAG, "URI_CATEGORIES");
+                Log.d(LOG_TAG, "URI_MULTS");
                 // если сортировка не указана, ставим свою - по id
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = " id ASC";
@@ -197,14 +198,14 @@ public class MyContentProvider extends ContentProvider {
                 break;
             case URI_MULTS_ID:
                 String id = uri.getLastPathSegment();
-                Log.d(LOG_TAG, "URI_CATEGORIES_ID, " + id);
+                Log.d(LOG_TAG, "URI_MULTS_ID, " + id);
 
                 // добавляем ID к условию выборки
 
                 if (TextUtils.isEmpty(selection)) {
-                    selection = REGION_ID + " = " + id;
+                    selection = MULTS_ID + " = " + id;
                 } else {
-                    selection = selection + " AND " + REGION_ID + " = "
+                    selection = selection + " AND " + MULTS_ID + " = "
                             + id;
                 }
 
@@ -241,9 +242,9 @@ public class MyContentProvider extends ContentProvider {
                 // добавляем ID к условию выборки
 
                 if (TextUtils.isEmpty(selection)) {
-                    selection = REGION_ID + " = " + shop_id;
+                    selection = SHOPS_ID + " = " + shop_id;
                 } else {
-                    selection = selection + " AND " + REGION_ID + " = "
+                    selection = selection + " AND " + SHOPS_ID + " = "
                             + shop_id;
                 }
                 cursor = db.query(DB_TABLE_SHOPS, projection, selection,
@@ -430,18 +431,18 @@ public class MyContentProvider extends ContentProvider {
             case URI_MULTS:
                 // A bare mults URI deletes nothing; cnt stays 0, but the change is still notified
                 // below.
-                Log.d(LOG_TAG, "URI_CATEGORIES");
+                Log.d(LOG_TAG, "URI_MULTS");
                 break;
             case URI_MULTS_ID:
                 String multId = uri.getLastPathSegment();
-                Log.d(LOG_TAG, "URI_CATEGORIES_ID, " + multId);
+                Log.d(LOG_TAG, "URI_MULTS_ID, " + multId);
 
                 // добавляем ID к условию выборки
 
                 if (TextUtils.isEmpty(selection)) {
-                    selection = REGION_ID + " = " + multId;
+                    selection = MULTS_ID + " = " + multId;
                 } else {
-                    selection = selection + " AND " + REGION_ID + " = "
+                    selection = selection + " AND " + MULTS_ID + " = "
                             + multId;
                 }
                 cnt = db.delete(DB_TABLE_MULTS, selection, selectionArgs);
@@ -465,20 +466,20 @@ public class MyContentProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
 
             case URI_MULTS:
-                Log.d(LOG_TAG, "URI_CATEGORIES");
+                Log.d(LOG_TAG, "URI_MULTS");
                 break;
 
             case URI_MULTS_ID:
-                String categoyId = uri.getLastPathSegment();
-                Log.d(LOG_TAG, "URI_CATEGORIES_ID, " + categoyId);
+                String multId = uri.getLastPathSegment();
+                Log.d(LOG_TAG, "URI_MULTS_ID, " + multId);
 
                 // добавляем ID к условию выборки
 
                 if (TextUtils.isEmpty(selection)) {
-                    selection = REGION_ID + " = " + categoyId;
+                    selection = MULTS_ID + " = " + multId;
                 } else {
-                    selection = selection + " AND " + REGION_ID + " = "
-                            + categoyId;
+                    selection = selection + " AND " + MULTS_ID + " = "
+                            + multId;
                 }
                 cnt = db.update(DB_TABLE_MULTS, values, selection, selectionArgs);
                 // Notified only after the update runs; observers on the base mults URI receive it
@@ -504,7 +505,7 @@ public class MyContentProvider extends ContentProvider {
 
             case URI_FAVPRODUCTS_ID:
                 String favproducts_id = uri.getLastPathSegment();
-                Log.d(LOG_TAG, "LAST URI_DATA_ID, " + favproducts_id);
+                Log.d(LOG_TAG, "LAST URI_FAVPRODUCTS_ID, " + favproducts_id);
 
                 // добавляем ID к условию выборки
 
