@@ -2,6 +2,7 @@ package net.dalrotor.mult.api;
 
 import java.util.List;
 
+import net.dalrotor.mult.Constants;
 import net.dalrotor.mult.entity.Mult;
 
 import retrofit2.Call;
@@ -14,17 +15,17 @@ import retrofit2.http.Query;
  */
 public interface ApiService {
 
-    @GET("projects/mult/item.php")
+    @GET(Constants.LOAD_MULT_ITEM_URL)
     Call<List<Mult>> getMultItem(@Query("titleNormalized") String titleNormalized);
 
-    @GET("projects/mult/mult.php")
+    @GET(Constants.LOAD_MULTS_URL)
     Call<List<Mult>> getMults(@Query("id") int id);
 
-    @GET("projects/mult/search.php")
+    @GET(Constants.LOAD_SEARCH_MULT_URL)
     Call<List<Mult>> getSearchMults(@Query("page") int page,
                                     @Query("search") String search);
 
-    @GET("projects/mult/category.php")
+    @GET(Constants.LOAD_CATEGORY_MULTS_URL)
     Call<List<Mult>> getCategoryMults(@Query("cat") int cat,
                                       @Query("page") int page,
                                       @Query("sort") String sort);
